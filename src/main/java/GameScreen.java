@@ -598,7 +598,7 @@ public final class GameScreen extends LoopCanvas
 			{
 				// Confirmation is asked only while a game is in play. Otherwise the app exits at
 				// once.
-				if ( game.screen.isPlaying() )
+				if ( game.screen.isHandInProgress() )
 				{
 					//bring up overlay
 					overlayPhase = overlayOpening;
@@ -793,7 +793,7 @@ public final class GameScreen extends LoopCanvas
 				
 				case 5: //exit
 				{
-					if ( game.screen.isPlaying() )
+					if ( game.screen.isHandInProgress() )
 					{
 						//bring up overlay
 						overlayPhase = overlayOpening;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SplashScreen extends Screen {
+public final class SplashScreen extends LoopCanvas {
     private VideoPoker mGame;
     private Image splashImage;
     private long startTime = -1L;
@@ -12,7 +12,7 @@ public final class SplashScreen extends Screen {
     }
 
     public final void loadImage() {
-        splashImage = ImageLoader.load("/splash.png");
+        splashImage = GameResources.loadImage("/splash.png");
     }
 
     public final void releaseImage() {
@@ -20,19 +20,19 @@ public final class SplashScreen extends Screen {
         System.gc();
     }
 
-    public final void dismissIfExpired() {
-        // startTime starts at -1, so without startTimer() the splash expires on the first check.
+    public final void update() {
+        // startTime starts at -1, so without onStart() the splash expires on the first check.
         if (System.currentTimeMillis() - startTime > duration) {
-            deactivate();
-            mGame.showMenu();
+            stopLoop();
+            mGame.showMainMenu();
         }
     }
 
-    public final void startTimer() {
+    public final void onStart() {
         startTime = System.currentTimeMillis();
     }
 
-    public final void drawCentered(Graphics graphics, int screenWidth, int screenHeight) {
+    public final void render(Graphics graphics, int screenWidth, int screenHeight) {
         // Centres the image; for a 240-wide screen and a 200-wide image, x is 20. A larger image
         // gives a negative offset.
         int x = (screenWidth - splashImage.getWidth()) / 2;
@@ -45,7 +45,7 @@ public final class SplashScreen extends Screen {
      * Any key skips the splash and opens the menu before the timer runs out.
      */
     public final void keyPressed(int key) {
-        deactivate();
-        mGame.showMenu();
+        stopLoop();
+        mGame.showMainMenu();
     }
 }

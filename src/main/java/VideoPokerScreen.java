@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class VideoPokerScreen extends GameScreen {
+public final class VideoPokerScreen extends LoopCanvas {
 	
 	// Application entry point
 	private VideoPoker game = null;
@@ -120,24 +120,24 @@ public final class VideoPokerScreen extends GameScreen {
 	}
 	
 	public final void loadImages () {
-		buttonsOnImage = Globals.loadImage("/buttons_on.png");
-		buttonsOffImage = Globals.loadImage("/buttons_off.png");
-		holdImage = Globals.loadImage("/hold.png");
-		smallNumsImage = Globals.loadImage("/cards/small/nums.png");
-		smallSuitsImage = Globals.loadImage("/cards/small/suits.png");
-		cardBaseImage = Globals.loadImage("/cards/card_base.png");
-		cardBaseSelectedImage = Globals.loadImage("/cards/card_base_selected.png");
-		numsImage = Globals.loadImage("/cards/nums.png");
-		suitsImage = Globals.loadImage("/cards/suits.png");
-		headsImage = Globals.loadImage("/cards/heads.png");
-		patternImage = Globals.loadImage("/cards/pattern.png");
-		starImage = Globals.loadImage("/star.png");
-		paytableImage = Globals.loadImage("/paytable.png");
-		paytableHighlightImage = Globals.loadImage("/paytable_highlight.png");
-		paytableHighlight2Image = Globals.loadImage("/paytable_highlight2.png");
-		topPanelImage = Globals.loadImage("/toppanel.png");
-		popupImage = Globals.loadImage("/popup.png");
-		scrollImage = Globals.loadImage("/scroll.png");
+		buttonsOnImage = GameResources.loadImage("/buttons_on.png");
+		buttonsOffImage = GameResources.loadImage("/buttons_off.png");
+		holdImage = GameResources.loadImage("/hold.png");
+		smallNumsImage = GameResources.loadImage("/cards/small/nums.png");
+		smallSuitsImage = GameResources.loadImage("/cards/small/suits.png");
+		cardBaseImage = GameResources.loadImage("/cards/card_base.png");
+		cardBaseSelectedImage = GameResources.loadImage("/cards/card_base_selected.png");
+		numsImage = GameResources.loadImage("/cards/nums.png");
+		suitsImage = GameResources.loadImage("/cards/suits.png");
+		headsImage = GameResources.loadImage("/cards/heads.png");
+		patternImage = GameResources.loadImage("/cards/pattern.png");
+		starImage = GameResources.loadImage("/star.png");
+		paytableImage = GameResources.loadImage("/paytable.png");
+		paytableHighlightImage = GameResources.loadImage("/paytable_highlight.png");
+		paytableHighlight2Image = GameResources.loadImage("/paytable_highlight2.png");
+		topPanelImage = GameResources.loadImage("/toppanel.png");
+		popupImage = GameResources.loadImage("/popup.png");
+		scrollImage = GameResources.loadImage("/scroll.png");
 	}
 	
 	public final void unloadImages () {
@@ -174,8 +174,8 @@ public final class VideoPokerScreen extends GameScreen {
 		resetRound();
 		// Reset game stats 
 		lastWin = 0;
-		credits = Globals.startingCredits;
-		coinValue = Globals.defaultCoinValue;
+		credits = GameResources.startingCash;
+		coinValue = GameResources.coinValue;
 		displayedWin = 0;
 		displayedCredits = credits;
 		betLevel = 1;
@@ -202,18 +202,18 @@ public final class VideoPokerScreen extends GameScreen {
 		lastWin = 0;
 		displayedWin = 0;
 		displayedCredits = credits;
-		coinValue = Globals.defaultCoinValue;
+		coinValue = GameResources.coinValue;
 	}
 	
-	public final void draw (Graphics graphics, int width, int height) {
+	public final void render (Graphics graphics, int width, int height) {
 		// Draw the table background
-		graphics.drawImage(Globals.backgroundImage, 0, 0, graphics.TOP | graphics.LEFT);
+		graphics.drawImage(GameResources.backgroundImage, 0, 0, graphics.TOP | graphics.LEFT);
 		
 		graphics.drawImage(topPanelImage, 17, 2, graphics.TOP | graphics.LEFT);
 		
-		Globals.digitFont.drawString(graphics, Integer.toString(displayedCredits), 35, 11);
-		Globals.digitFont.drawString(graphics, Integer.toString(displayedWin), 104, 11);
-		Globals.digitFont.drawString(graphics, Integer.toString(coinValue), 168, 11);
+		GameResources.digitFont.drawString(graphics, Integer.toString(displayedCredits), 35, 11);
+		GameResources.digitFont.drawString(graphics, Integer.toString(displayedWin), 104, 11);
+		GameResources.digitFont.drawString(graphics, Integer.toString(coinValue), 168, 11);
 		
 		// Draw paytable
 		int startX = (width-paytableImage.getWidth())/2;
@@ -329,7 +329,7 @@ public final class VideoPokerScreen extends GameScreen {
 			// Overlay stars if enabled
 			for (int c = 0; c < 5; c++) {
 				int x = 20+(34*c);
-				if (state == 2 && perfectHolds[c] && Globals.showHints) {
+				if (state == 2 && perfectHolds[c] && GameResources.cardHintsEnabled) {
 					graphics.drawImage(starImage, x+21, 131, graphics.TOP | graphics.LEFT);
 				}
 			}
@@ -340,9 +340,9 @@ public final class VideoPokerScreen extends GameScreen {
 			// Double or nothing
 			int popx = ((width-popupImage.getWidth())/2);
 			graphics.drawImage(popupImage, popx, 25, graphics.TOP | graphics.LEFT);
-			Globals.boldFont.drawString(graphics, msg1, (width-Globals.boldFont.stringWidth(msg1))/2, 70);
-			Globals.boldFont.drawString(graphics, msg2, (width-Globals.boldFont.stringWidth(msg2))/2, 85);
-			Globals.boldFont.drawString(graphics, msg3, (width-Globals.boldFont.stringWidth(msg3))/2, 100);
+			GameResources.font.drawString(graphics, msg1, (width-GameResources.font.stringWidth(msg1))/2, 70);
+			GameResources.font.drawString(graphics, msg2, (width-GameResources.font.stringWidth(msg2))/2, 85);
+			GameResources.font.drawString(graphics, msg3, (width-GameResources.font.stringWidth(msg3))/2, 100);
 		}
 		else if (state == 0) {
 			// Before dealing cards
@@ -358,8 +358,8 @@ public final class VideoPokerScreen extends GameScreen {
 			graphics.setClip(0, 0, width, height);
 		}
 		else if (state == 9) {
-			Panels.drawPanel(graphics, (getWidth()-165)/2, 175, 165, 20, 20);
-			Globals.smallFont.drawString(graphics, msg1, (width-Globals.smallFont.stringWidth(msg1))/2, 179);
+			PanelDrawer.drawPanel(graphics, (getWidth()-165)/2, 175, 165, 20, 20);
+			GameResources.thinFont.drawString(graphics, msg1, (width-GameResources.thinFont.stringWidth(msg1))/2, 179);
 		}
 		
 		// Draw popups fullscreen (not in else so we can draw over the card field)
@@ -369,11 +369,11 @@ public final class VideoPokerScreen extends GameScreen {
 		
 		// We reserve the right to override popups with a sub menu such as that for the game
 		if (menuShowing) {
-			Globals.drawLeftCommand(graphics, this, "Select");
-			Globals.drawRightCommand(graphics, this, "Cancel");
+			GameResources.drawLeftSoftLabel(graphics, this, "Select");
+			GameResources.drawRightSoftLabel(graphics, this, "Cancel");
 			
 			// Draw main menu
-			int menuItemHeight = Globals.boldFont.height+6;
+			int menuItemHeight = GameResources.font.lineHeight+6;
 			int menux = width-140;
 			int menuy = height-(((menuText[menuDisplay].length)+1)*(menuItemHeight));
 			graphics.setColor(0x002E6C1E);
@@ -384,46 +384,46 @@ public final class VideoPokerScreen extends GameScreen {
 			graphics.drawRect(menux, menuy, 139, menuItemHeight*menuText[menuDisplay].length);
 			for (int c = 0; c < menuText[menuDisplay].length; c++) {
 				if (c == menuCursor)
-					Globals.boldFont.drawString(graphics, menuText[menuDisplay][c], menux+5, menuy+4+(c*menuItemHeight));
+					GameResources.font.drawString(graphics, menuText[menuDisplay][c], menux+5, menuy+4+(c*menuItemHeight));
 				else
-					Globals.plainFont.drawString(graphics, menuText[menuDisplay][c], menux+5, menuy+4+(c*menuItemHeight));
+					GameResources.disabledFont.drawString(graphics, menuText[menuDisplay][c], menux+5, menuy+4+(c*menuItemHeight));
 			}
 		}
 		else if (popState == POP_OPENER) {
 			// Display appropriate commands with normal state
 			if (popupShowing == perfectPop) {
-				Globals.drawLeftCommand(graphics, this, "Yes");
-				Globals.drawRightCommand(graphics, this, "No");
+				GameResources.drawLeftSoftLabel(graphics, this, "Yes");
+				GameResources.drawRightSoftLabel(graphics, this, "No");
 			}
 			else {
-				Globals.drawRightCommand(graphics, this, "OK");
+				GameResources.drawRightSoftLabel(graphics, this, "OK");
 			}
 		}
 		else if (state == 5 || state == 6 || state == 7 || state == 8) {
 			if (state == 5 || state == 7) {
-				Globals.drawLeftCommand(graphics, this, "Yes");
-				Globals.drawRightCommand(graphics, this, "No");
+				GameResources.drawLeftSoftLabel(graphics, this, "Yes");
+				GameResources.drawRightSoftLabel(graphics, this, "No");
 			}
 			else if (state == 6) {
-				Globals.drawLeftCommand(graphics, this, "Select");
-				Globals.drawRightCommand(graphics, this, "Options");
+				GameResources.drawLeftSoftLabel(graphics, this, "Select");
+				GameResources.drawRightSoftLabel(graphics, this, "Options");
 			}
 			else if (state == 8) {
-				Globals.drawLeftCommand(graphics, this, "Next Round");
-				Globals.drawRightCommand(graphics, this, "Options");
+				GameResources.drawLeftSoftLabel(graphics, this, "Next Round");
+				GameResources.drawRightSoftLabel(graphics, this, "Options");
 			}
 		}
 		else if (state == 0) {
-			Globals.drawLeftCommand(graphics, this, "Select");
-			Globals.drawRightCommand(graphics, this, "Options");
+			GameResources.drawLeftSoftLabel(graphics, this, "Select");
+			GameResources.drawRightSoftLabel(graphics, this, "Options");
 		}
 		else if (state == 2) {
-			Globals.drawLeftCommand(graphics, this, "Draw");
-			Globals.drawRightCommand(graphics, this, "Options");
+			GameResources.drawLeftSoftLabel(graphics, this, "Draw");
+			GameResources.drawRightSoftLabel(graphics, this, "Options");
 		}
 		else if (state == 4 || state == 9 || state == 10) {
-			Globals.drawLeftCommand(graphics, this, "Next Round");
-			Globals.drawRightCommand(graphics, this, "Options");
+			GameResources.drawLeftSoftLabel(graphics, this, "Next Round");
+			GameResources.drawRightSoftLabel(graphics, this, "Options");
 		}
 	}
 	
@@ -431,10 +431,10 @@ public final class VideoPokerScreen extends GameScreen {
 		// Draw backing
 		int blocksX = 0;
 		while (blocksX < getWidth()) {
-			for (int blocksY = 0; blocksY < getHeight(); blocksY += Globals.tileImage.getHeight()) {
-				graphics.drawImage(Globals.tileImage, blocksX, blocksY, graphics.TOP | graphics.LEFT);
+			for (int blocksY = 0; blocksY < getHeight(); blocksY += GameResources.meshImage.getHeight()) {
+				graphics.drawImage(GameResources.meshImage, blocksX, blocksY, graphics.TOP | graphics.LEFT);
 			}
-			blocksX += Globals.tileImage.getWidth();
+			blocksX += GameResources.meshImage.getWidth();
 		}
 		
 		if (popFrame < popDuration) {
@@ -444,7 +444,7 @@ public final class VideoPokerScreen extends GameScreen {
 				// full size is only drawn once popFrame reaches popDuration.
 				int width = popFrame*(popWidth/popDuration);
 				int height = popFrame*(popHeight/popDuration);
-				Panels.drawFramedPanel(graphics, getWidth()/2, getHeight()/2, width, height, 3, null);
+				PanelDrawer.drawPanel(graphics, getWidth()/2, getHeight()/2, width, height, 3, null);
 				// While the popup is still opening or closing, only the frame is drawn and its
 				// content is left out.
 				return;
@@ -452,12 +452,12 @@ public final class VideoPokerScreen extends GameScreen {
 			else if (popState == POP_CLOSER) {
 				int width = (popDuration-popFrame)*(popWidth/popDuration);
 				int height = (popDuration-popFrame)*(popHeight/popDuration);
-				Panels.drawFramedPanel(graphics, getWidth()/2, getHeight()/2, width, height, 3, null);
+				PanelDrawer.drawPanel(graphics, getWidth()/2, getHeight()/2, width, height, 3, null);
 				return;
 			}
 		}
 		else {
-			Panels.drawFramedPanel(graphics, getWidth()/2, getHeight()/2, popWidth, popHeight, 3, null);
+			PanelDrawer.drawPanel(graphics, getWidth()/2, getHeight()/2, popWidth, popHeight, 3, null);
 		}
 		
 		// Popup content origin
@@ -472,8 +472,8 @@ public final class VideoPokerScreen extends GameScreen {
 			}
 			// Draw title text centered horizontally
 			for (int c = 0; c < titleLines.length; c++) {
-				Globals.boldFont.drawString(graphics, titleLines[c], (getWidth()-Globals.boldFont.stringWidth(titleLines[c]))/2, dispy);
-				dispy += Globals.boldFont.height;
+				GameResources.font.drawString(graphics, titleLines[c], (getWidth()-GameResources.font.stringWidth(titleLines[c]))/2, dispy);
+				dispy += GameResources.font.lineHeight;
 			}
 			// Small gap between lines and body text or footer
 			dispy += 7;
@@ -492,9 +492,9 @@ public final class VideoPokerScreen extends GameScreen {
 			// Draw body text left aligned and vertically offset to fit with the footer
 			for (int c = 0; c < scrollLines; c++) {
 				if (scrollOffset+c < bodyLines.length) {
-					Globals.smallFont.drawString(graphics, bodyLines[scrollOffset+c], dispx+15, dispy);
+					GameResources.thinFont.drawString(graphics, bodyLines[scrollOffset+c], dispx+15, dispy);
 				}
-				dispy += Globals.smallFont.height;
+				dispy += GameResources.thinFont.lineHeight;
 			}
 		}
 		else if (popupShowing == statsPop) {
@@ -512,38 +512,38 @@ public final class VideoPokerScreen extends GameScreen {
 					("Success Rate: " + (gambleGo == 0 ? 0 : ((gambleHit*100)/gambleGo)) + "%")
 				};
 			// Poptitle, statsdata
-			int popheight = Globals.boldFont.height+8+(statsText.length*Globals.smallFont.height);
+			int popheight = GameResources.font.lineHeight+8+(statsText.length*GameResources.thinFont.lineHeight);
 			dispy = (getHeight()-popheight)/2;
 			// Stats popup is full screen for simplicity
-			Globals.boldFont.drawString(graphics, "Game Stats", (getWidth()-Globals.boldFont.stringWidth("Game Stats"))/2, dispy);
-			dispy += (Globals.boldFont.height+8);
+			GameResources.font.drawString(graphics, "Game Stats", (getWidth()-GameResources.font.stringWidth("Game Stats"))/2, dispy);
+			dispy += (GameResources.font.lineHeight+8);
 			for (int c = 0; c < statsText.length; c++) {
-				Globals.smallFont.drawString(graphics, statsText[c], (getWidth()-Globals.smallFont.stringWidth(statsText[c]))/2, dispy);
-				dispy += Globals.smallFont.height;
+				GameResources.thinFont.drawString(graphics, statsText[c], (getWidth()-GameResources.thinFont.stringWidth(statsText[c]))/2, dispy);
+				dispy += GameResources.thinFont.lineHeight;
 			}
 		}
 		else if (popupShowing == perfectPop) {
-			String[] statsText = Globals.smallFont.wrap(perfectText, popWidth-30);
+			String[] statsText = GameResources.thinFont.wrapText(perfectText, popWidth-30);
 			// Poptitle, statsdata
-			int popheight = Globals.boldFont.height+8+(statsText.length*Globals.smallFont.height);
+			int popheight = GameResources.font.lineHeight+8+(statsText.length*GameResources.thinFont.lineHeight);
 			dispy = (getHeight()-popheight)/2;
-			Globals.boldFont.drawString(graphics, "Perfect Play", (getWidth()-Globals.boldFont.stringWidth("Perfect Play"))/2, dispy);
-			dispy += (Globals.boldFont.height+8);
+			GameResources.font.drawString(graphics, "Perfect Play", (getWidth()-GameResources.font.stringWidth("Perfect Play"))/2, dispy);
+			dispy += (GameResources.font.lineHeight+8);
 			for (int c = 0; c < statsText.length; c++) {
-				Globals.smallFont.drawString(graphics, statsText[c], (getWidth()-Globals.smallFont.stringWidth(statsText[c]))/2, dispy);
-				dispy += Globals.smallFont.height;
+				GameResources.thinFont.drawString(graphics, statsText[c], (getWidth()-GameResources.thinFont.stringWidth(statsText[c]))/2, dispy);
+				dispy += GameResources.thinFont.lineHeight;
 			}
 		}
 		else if (popupShowing == cashPop) {
-			String[] statsText = Globals.smallFont.wrap(cashText, popWidth-30);
+			String[] statsText = GameResources.thinFont.wrapText(cashText, popWidth-30);
 			// Poptitle, statsdata
-			int popheight = Globals.boldFont.height+8+(statsText.length*Globals.smallFont.height);
+			int popheight = GameResources.font.lineHeight+8+(statsText.length*GameResources.thinFont.lineHeight);
 			dispy = (getHeight()-popheight)/2;
-			Globals.boldFont.drawString(graphics, "Insufficient Cash", (getWidth()-Globals.boldFont.stringWidth("Insufficient Cash"))/2, dispy);
-			dispy += (Globals.boldFont.height+8);
+			GameResources.font.drawString(graphics, "Insufficient Cash", (getWidth()-GameResources.font.stringWidth("Insufficient Cash"))/2, dispy);
+			dispy += (GameResources.font.lineHeight+8);
 			for (int c = 0; c < statsText.length; c++) {
-				Globals.smallFont.drawString(graphics, statsText[c], (getWidth()-Globals.smallFont.stringWidth(statsText[c]))/2, dispy);
-				dispy += Globals.smallFont.height;
+				GameResources.thinFont.drawString(graphics, statsText[c], (getWidth()-GameResources.thinFont.stringWidth(statsText[c]))/2, dispy);
+				dispy += GameResources.thinFont.lineHeight;
 			}
 		}
 	}
@@ -771,9 +771,9 @@ public final class VideoPokerScreen extends GameScreen {
   	{
 		// Done here to avoid rewriting it everywhere
 		if (menuShowing) {
-			if (Globals.isRightSoftKey(key) || Globals.isBackKey(key))
+			if (GameResources.isRightSoftKey(key) || GameResources.isFireKey(key))
 				menuShowing = false;
-			else if (Globals.isLeftSoftKey(key))
+			else if (GameResources.isLeftSoftKey(key))
 				selectMenuItem();
 			// This runs even after a soft key has been handled, so a key that maps to a game
 			// action can both close the menu and move the cursor.
@@ -798,14 +798,14 @@ public final class VideoPokerScreen extends GameScreen {
 		}
 		else if (popState == POP_OPENER) {
 			// Popup showing
-			if (Globals.isRightSoftKey(key)) {
+			if (GameResources.isRightSoftKey(key)) {
 				perfectGo = false;
 				popState = POP_CLOSER;
 				popFrame = 0;
 				popDuration = 5;
 				scrollOffset = 0;
 			}
-			else if (Globals.isLeftSoftKey(key)) {
+			else if (GameResources.isLeftSoftKey(key)) {
 				// Confirm to keep our held cards
 				if (popupShowing == perfectPop) {
 					perfectGo = true;
@@ -834,12 +834,12 @@ public final class VideoPokerScreen extends GameScreen {
 			return;
 		}
 		else if (state == 2) {
-			if (Globals.isLeftSoftKey(key)) {
+			if (GameResources.isLeftSoftKey(key)) {
 				// Hit the confirm command to skip any other menu options
 				advance(false);
 				return;
 			}
-			else if (Globals.isRightSoftKey(key)) {
+			else if (GameResources.isRightSoftKey(key)) {
 				menuCursor = 0;
 				menuShowing = true;
 				menuDisplay = 0;
@@ -847,12 +847,12 @@ public final class VideoPokerScreen extends GameScreen {
 			}
 		}
 		else if (state == 4 || state == 8 || state == 9 || state == 10) {
-			if (Globals.isLeftSoftKey(key)) {
+			if (GameResources.isLeftSoftKey(key)) {
 				// Next round
 				resetRound();
 				return;
 			}
-			else if (Globals.isRightSoftKey(key)) {
+			else if (GameResources.isRightSoftKey(key)) {
 				menuCursor = 0;
 				menuShowing = true;
 				menuDisplay = 1;
@@ -860,12 +860,12 @@ public final class VideoPokerScreen extends GameScreen {
 			}
 		}
 		else if (state == 0) { // Before dealing cards
-			if (Globals.isLeftSoftKey(key)) {
+			if (GameResources.isLeftSoftKey(key)) {
 				if (buttonCursor == 0) {
 					// Pressing on the bet button cycles the bet level through 1 to 5 and wraps.
 					// The max-bet button sets it to 5 and deals straight away.
 					betLevel = (betLevel == 5) ? 1 : (betLevel+1);
-					Globals.playSound("coin");
+					GameResources.playEffect("coin");
 					return;
 				}
 				else {
@@ -876,7 +876,7 @@ public final class VideoPokerScreen extends GameScreen {
 					return;
 				}
 			}
-			else if (Globals.isRightSoftKey(key)) {
+			else if (GameResources.isRightSoftKey(key)) {
 				menuCursor = 0;
 				menuShowing = true;
 				menuDisplay = 1;
@@ -885,7 +885,7 @@ public final class VideoPokerScreen extends GameScreen {
 		}
 		else if (state == 7 || state == 5) {
 			// Double or nothing - Yes/No
-			if (Globals.isLeftSoftKey(key)) {
+			if (GameResources.isLeftSoftKey(key)) {
 				// gambleGo is counted once per win, on the first Yes from state 5. A later Yes
 				// from state 7 doubles the wager that was already won.
 				if (state == 5) gambleGo++;
@@ -897,7 +897,7 @@ public final class VideoPokerScreen extends GameScreen {
 				msg3 = "";
 				gambleCursor = 0;
 			}
-			else if (Globals.isRightSoftKey(key)) {
+			else if (GameResources.isRightSoftKey(key)) {
 				// Collect winnings
 				state = 9;
 				// If we didn't try to double anything then we want to get regular winnings, if we did try then we need
@@ -918,7 +918,7 @@ public final class VideoPokerScreen extends GameScreen {
 			}
 		}
 		else if (state == 6) {
-			if (Globals.isLeftSoftKey(key)) {
+			if (GameResources.isLeftSoftKey(key)) {
 				// deck slot 0 is the card to beat and slots 1 to 4 are the face-down picks, so
 				// gambleCursor ranges from 0 to 3.
 				int cardVal = deck.get(0).rank;
@@ -931,7 +931,7 @@ public final class VideoPokerScreen extends GameScreen {
 				if (oppVal == 1) oppVal = 14;
 				
 				if (oppVal > cardVal) {
-					Globals.playSound("win_double");
+					GameResources.playEffect("win_double");
 					state = 7;
 					msg1 = "You've won $" + gambleWager;
 					msg2 = "Double to $" + (gambleWager*2) + "?";
@@ -950,7 +950,7 @@ public final class VideoPokerScreen extends GameScreen {
 				}
 				else {
 					// Player looses so can start again
-					Globals.playSound("lose_double");
+					GameResources.playEffect("lose_double");
 					state = 8;
 					msg1 = "Better Luck";
 					msg2 = "Next Time";
@@ -959,7 +959,7 @@ public final class VideoPokerScreen extends GameScreen {
 					gambleWager = 0;
 				}
 			}
-			else if (Globals.isRightSoftKey(key)) {
+			else if (GameResources.isRightSoftKey(key)) {
 				menuCursor = 0;
 				menuShowing = true;
 				menuDisplay = 1;
@@ -982,7 +982,7 @@ public final class VideoPokerScreen extends GameScreen {
 			else if (actualKey == Canvas.FIRE) {
 				if (buttonCursor == 0) {
 					betLevel = (betLevel == 5) ? 1 : betLevel+1;
-					Globals.playSound("coin");
+					GameResources.playEffect("coin");
 					return;
 				}
 				else {
@@ -1004,9 +1004,9 @@ public final class VideoPokerScreen extends GameScreen {
 			else if (actualKey == Canvas.FIRE) {
 				// Flip held status for cursored card
 				if (heldCards[holdCursor])
-					Globals.playMedia("woodblock_low.mid", "audio/midi");
+					GameResources.playSound("woodblock_low.mid", "audio/midi");
 				else
-					Globals.playMedia("woodblock_high.mid", "audio/midi");
+					GameResources.playSound("woodblock_high.mid", "audio/midi");
 				heldCards[holdCursor] = !heldCards[holdCursor];
 			}
 		}
@@ -1030,7 +1030,7 @@ public final class VideoPokerScreen extends GameScreen {
 				if (oppVal == 1) oppVal = 14;
 				
 				if (oppVal > cardVal) {
-					Globals.playSound("win_double");
+					GameResources.playEffect("win_double");
 					state = 7;
 					msg1 = "You've won $" + gambleWager;
 					msg2 = "Double to $" + (gambleWager*2) + "?";
@@ -1048,7 +1048,7 @@ public final class VideoPokerScreen extends GameScreen {
 				else {
 					// Player looses so can start again
 					state = 8;
-					Globals.playSound("lose_double");
+					GameResources.playEffect("lose_double");
 					msg1 = "Better Luck";
 					msg2 = "Next Time";
 					msg3 = "";
@@ -1129,14 +1129,14 @@ public final class VideoPokerScreen extends GameScreen {
 			revealCount = 0;
 			revDTimer = System.currentTimeMillis()+revD;
 			
-			Globals.stopSound();
-			Globals.playSound("start");
+			GameResources.resetSoundPlayer();
+			GameResources.playEffect("start");
 			state = 1;
 		}
 		else if (state == 2) {
 			if (!gone) {
 				// Skip the check when the player already confirmed their holds
-				if (Globals.perfectPlayCheck) {
+				if (GameResources.playWarningEnabled) {
 					// Perfect play check enabled
 					for (int i = 0; i < 5; i++) {
 						if (heldCards[i] != perfectHolds[i]) {
@@ -1177,28 +1177,28 @@ public final class VideoPokerScreen extends GameScreen {
 	
 	private void finishHand () {
 		// Use winningRank to distinguish winning from drawing
-		Globals.log("Finished @ " + System.currentTimeMillis());
+		GameResources.debugLog("Finished @ " + System.currentTimeMillis());
 		highlightRow = winningRank;
 		if (highlightRow < 0) {
 			// No win
-			Globals.playSound("lose");
+			GameResources.playEffect("lose");
 			state = 10;
 		}
 		else {
 			// Rows 3 and above use the big win sound. bestHand keeps the highest row index
 			// reached.
 			if (highlightRow >= 3) {
-				Globals.playSound("win_big");
+				GameResources.playEffect("win_big");
 			}
 			else {
-				Globals.playSound("win_small");
+				GameResources.playEffect("win_small");
 			}
 			winningHands++;
 			if (bestHand < highlightRow) bestHand = highlightRow;
 			// With double-up enabled, the payout is not credited yet. State 5 offers a gamble at
 			// twice the base payout. For example, a payout of 3 at a coin value of 5 wins 15 and
 			// offers 30.
-			if (Globals.doubleUpEnabled) {
+			if (GameResources.doubleOrNothingEnabled) {
 				// Double or nothing
 				state = 5;
 				gambleWager = 2*(game.getPayout(betLevel, highlightRow)*coinValue);
@@ -1221,8 +1221,8 @@ public final class VideoPokerScreen extends GameScreen {
 	}
 	
 	public final void setHint (String title, String body, String footer) {
-		titleLines = Globals.boldFont.wrap(title, 140);
-		bodyLines = Globals.smallFont.wrap(body, 140);
+		titleLines = GameResources.font.wrapText(title, 140);
+		bodyLines = GameResources.thinFont.wrapText(body, 140);
 		footerText = footer;
 		scrollOffset = 0;
 		// The hint body gets 8 visible rows when a card pattern is shown under the title, and 10
@@ -1264,7 +1264,7 @@ public final class VideoPokerScreen extends GameScreen {
 			dos.writeInt(totalBet);
 			dos.writeInt(gambleGo);
 			dos.writeInt(gambleHit);
-            Storage.save(bais.toByteArray(), "game_state");
+            RecordStorage.write(bais.toByteArray(), "game_state");
 		}
 		catch (Exception ex) {
             
@@ -1273,8 +1273,8 @@ public final class VideoPokerScreen extends GameScreen {
 	
 	public final void loadState () {
 		try {
-			if (Storage.exists("game_state")) {
-				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(Storage.load("game_state")));
+			if (RecordStorage.exists("game_state")) {
+				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(RecordStorage.read("game_state")));
 				credits = dis.readInt();
 				betLevel = dis.readInt();
 				gameStartTime = dis.readLong();
