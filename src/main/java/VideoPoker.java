@@ -1,6 +1,7 @@
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -13,6 +14,7 @@ public final class VideoPoker extends MIDlet implements Runnable
 	
 	private GameScreen menuScreen = null;
 	private SplashScreen splashScreen = null;
+	private Displayable showing = null;
 	private Random random = new Random();
 	
 	// Coins paid per coin bet, by paytable row: Jacks or Better up to Royal Flush.
@@ -40,7 +42,7 @@ public final class VideoPoker extends MIDlet implements Runnable
 		menuScreen.loadSettings();
 		splashScreen = new SplashScreen(this);
 		splashScreen.loadImage();
-		Display.getDisplay(this).setCurrent(splashScreen);
+		show(splashScreen);
 	}
 
 	protected final void pauseApp()
@@ -58,10 +60,8 @@ public final class VideoPoker extends MIDlet implements Runnable
 
 	public final void showMainMenu()
 	{
-		splashScreen.releaseImage();
-		screen.unloadImages();
 		menuScreen.loadImages();
-		Display.getDisplay(this).setCurrent(menuScreen);
+		show(menuScreen);
 	}
 
 	public final void startNewGame()
@@ -72,9 +72,32 @@ public final class VideoPoker extends MIDlet implements Runnable
 
 	public final void resumeGame()
 	{
-		menuScreen.unloadImages();
 		screen.loadImages();
-		Display.getDisplay(this).setCurrent(screen);
+		show(screen);
+	}
+
+	/**
+	 * The screen change happens later, on the display's event thread. Once it has, each screen that
+	 * neither shows nor is about to show drops its images.
+	 */
+	private void show(Displayable next)
+	{
+		showing = next;
+		Display.getDisplay(this).setCurrent(next);
+		Display.getDisplay(this).callSerially(new Runnable()
+		{
+			public void run()
+			{
+				Displayable shown = Display.getDisplay(VideoPoker.this).getCurrent();
+				
+				if (showing != menuScreen && shown != menuScreen)
+					menuScreen.unloadImages();
+				if (showing != screen && shown != screen)
+					screen.unloadImages();
+				if (showing != splashScreen && shown != splashScreen)
+					splashScreen.releaseImage();
+			}
+		});
 	}
 
 	public final void exitGame()

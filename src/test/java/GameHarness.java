@@ -102,6 +102,13 @@ public class GameHarness
 		return field.get(target);
 	}
 
+	public static void setField(Object target, String name, int value) throws Exception
+	{
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.setInt(target, value);
+	}
+
 	public static int intField(Object target, String name) throws Exception
 	{
 		return ((Integer) field(target, name)).intValue();
