@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -93,6 +95,90 @@ public class GameHarness
 	public static void settle() throws Exception
 	{
 		Thread.sleep(1000);
+	}
+
+	/**
+	 * A new game on the table, with the settings that the table tests assume.
+	 */
+	public static VideoPokerScreen newTable(boolean doubleUp) throws Exception
+	{
+		start();
+		if (current() instanceof SplashScreen)
+			press(FIRE);
+		// The table starts from the main menu, as the player's New Game does.
+		if (current() instanceof VideoPokerScreen)
+			game.showMainMenu();
+		await(GameScreen.class);
+		GameResources.startingCash = 1000;
+		GameResources.coinValue = 5;
+		GameResources.doubleOrNothingEnabled = doubleUp;
+		GameResources.playWarningEnabled = false;
+		GameResources.cardHintsEnabled = true;
+		game.startNewGame();
+		await(VideoPokerScreen.class);
+		return game.screen;
+	}
+
+	public static CardList cards(String notation)
+	{
+		CardList list = new CardList();
+		for (int i = 0; i + 1 < notation.length(); i += 3)
+			list.add(new Card(notation.substring(i, i + 2)));
+		return list;
+	}
+
+	/**
+	 * The next decks that the game shuffles start with these cards, in this order.
+	 */
+	public static void stackDecks(final String[] tops) throws Exception
+	{
+		Field random = VideoPoker.class.getDeclaredField("random");
+		random.setAccessible(true);
+		random.set(game, new Random()
+		{
+			private int calls = 0;
+			private Vector laid = new Vector();
+
+			// CardList.shuffledDeck lays suit 0 ace to king first, then suits 1 to 3, each at the
+			// place that nextInt picks among those laid: the one that keeps the wanted order.
+			public int nextInt(int bound)
+			{
+				String top = calls / 52 < tops.length ? tops[calls / 52] : "";
+				int card = calls++ % 52;
+				if (card == 0)
+					laid.removeAllElements();
+				String code = new Card(card % 13 + 1, card / 13).toString().replace("10", "T");
+				int order = top.indexOf(code) >= 0 ? top.indexOf(code) : 1000 + card;
+				int place = 0;
+				while (place < laid.size() && ((Integer) laid.elementAt(place)).intValue() < order)
+					place++;
+				laid.insertElementAt(Integer.valueOf(order), place);
+				return place;
+			}
+		});
+	}
+
+	/**
+	 * Deals at the current bet with the deck stacked, and waits for the five cards to show.
+	 */
+	public static void deal(String top) throws Exception
+	{
+		stackDecks(new String[] { top });
+		setField(game.screen, "buttonCursor", 1);
+		press(LEFT_SOFT);
+		awaitState(2);
+	}
+
+	public static void awaitState(int state) throws Exception
+	{
+		long end = System.currentTimeMillis() + 5000;
+		while (game.screen.state != state)
+		{
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("state " + game.screen.state + ", not " + state);
+			Thread.sleep(20);
+		}
+		Thread.sleep(60);
 	}
 
 	public static Object field(Object target, String name) throws Exception
