@@ -98,17 +98,26 @@ public class GameHarness
 	}
 
 	/**
-	 * A new game on the table, with the settings that the table tests assume.
+	 * Starts the game if need be and goes on to the main menu.
 	 */
-	public static VideoPokerScreen newTable(boolean doubleUp) throws Exception
+	public static GameScreen showMenu() throws Exception
 	{
 		start();
 		if (current() instanceof SplashScreen)
 			press(FIRE);
-		// The table starts from the main menu, as the player's New Game does.
 		if (current() instanceof VideoPokerScreen)
 			game.showMainMenu();
 		await(GameScreen.class);
+		return (GameScreen) current();
+	}
+
+	/**
+	 * A new game on the table, with the settings that the table tests assume.
+	 */
+	public static VideoPokerScreen newTable(boolean doubleUp) throws Exception
+	{
+		// The table starts from the main menu, as the player's New Game does.
+		showMenu();
 		GameResources.startingCash = 1000;
 		GameResources.coinValue = 5;
 		GameResources.doubleOrNothingEnabled = doubleUp;

@@ -19,13 +19,7 @@ public class MenuTest extends GameHarness
 	@Before
 	public void toMenu() throws Exception
 	{
-		start();
-		if (current() instanceof SplashScreen)
-			press(FIRE);
-		if (current() instanceof VideoPokerScreen)
-			game.showMainMenu();
-		await(GameScreen.class);
-		menu = (GameScreen) current();
+		menu = showMenu();
 		setField(menu, "screenState", 0);
 		setField(menu, "overlayPhase", 0);
 	}
