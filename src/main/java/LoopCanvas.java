@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class LoopCanvas extends Canvas implements Runnable
 {
-	private Thread gameThread = null;
+	private volatile Thread gameThread = null;
 	
-	private boolean frameReady = false;
+	private volatile boolean frameReady = false;
 	private int frameDelay = 40;
 	/**
 	 * Size is read once, after full screen mode is set, and every render receives these values.
@@ -59,8 +59,9 @@ public abstract class LoopCanvas extends Canvas implements Runnable
 				repaint();
 				serviceRepaints();
 				
-				// Waits for paint to set frameReady, so update never runs ahead of a drawn frame.
-				while (!frameReady)
+				// Waits for paint to set frameReady, so update never runs ahead of a drawn frame. A
+				// hidden canvas is not painted, so stopLoop ends the wait too.
+				while (!frameReady && gameThread == Thread.currentThread())
 				{
 					Thread.sleep(5);
 				}

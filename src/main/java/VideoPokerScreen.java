@@ -36,7 +36,7 @@ public final class VideoPokerScreen extends LoopCanvas {
 	public CardList deck = null;
 	
 	// Text and document scrolling
-	private String[] titleLines, bodyLines;
+	private String[] titleLines, bodyLines = new String[0];
 	private String footerText = "";
 	private int highlightRow = -1;
 	public int winningRank = -1;

@@ -126,7 +126,12 @@ public class TableTest extends GameHarness
 	@Test
 	public void gameStatsCountTheGame() throws Exception
 	{
+		// Before the first deal of a start there is no hint, and Down in the stats scrolls nothing.
+		start();
+		restart();
 		VideoPokerScreen table = newTable(true);
+		press(RIGHT_SOFT, LEFT_SOFT, DOWN, RIGHT_SOFT);
+		settle();
 		deal("Qh Qs 4c 7d 9s Qd 4h 8d");
 		stackDecks(new String[] { "7c 9h 7d 3s Kc" });
 		setField(table, "holdCursor", 0);
