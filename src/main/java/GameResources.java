@@ -147,9 +147,9 @@ public final class GameResources
 		startPlayback(name + "." + soundExtension, soundMimeType, 1);
 	}
 
-	public static void playSound(String name, String soundTypeVar)
+	public static void playSound(String name, String mimeType)
 	{
-		startPlayback(name, soundTypeVar, 1);
+		startPlayback(name, mimeType, 1);
 	}
 
 	
@@ -157,14 +157,14 @@ public final class GameResources
 	 * Returns before touching soundPlayer when sound is off. Any exception from play is printed
 	 * and swallowed, so a failed sound never reaches the caller.
 	 */
-	private static void startPlayback(String name, String soundTypeVar, int times)
+	private static void startPlayback(String name, String mimeType, int times)
 	{
 		if (soundEnabled == false)
 			return;
 		
 		try {
-				System.out.println("Playing " + GameResources.soundPath + name + " (" + soundTypeVar+")");
-				soundPlayer.play(GameResources.soundPath + name, soundTypeVar, times);
+				System.out.println("Playing " + GameResources.soundPath + name + " (" + mimeType+")");
+				soundPlayer.play(GameResources.soundPath + name, mimeType, times);
 		}
 		catch (Exception e)
 		{

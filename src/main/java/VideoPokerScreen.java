@@ -61,7 +61,7 @@ public final class VideoPokerScreen extends LoopCanvas {
 	private boolean perfectHolds[] = new boolean[5];
 	private int holdCursor = 0;
 	
-	private int revealCount = 0; private long revDTimer = 0; private int revD = 125;
+	private int revealCount = 0; private long revealTimer = 0; private int revealDelay = 125;
 	
 	// Popups
 	private Image popupImage;
@@ -523,26 +523,26 @@ public final class VideoPokerScreen extends LoopCanvas {
 			}
 		}
 		else if (popupShowing == perfectPop) {
-			String[] statsText = GameResources.thinFont.wrapText(perfectText, popWidth-30);
+			String[] messageLines = GameResources.thinFont.wrapText(perfectText, popWidth-30);
 			// Poptitle, statsdata
-			int popheight = GameResources.font.lineHeight+8+(statsText.length*GameResources.thinFont.lineHeight);
+			int popheight = GameResources.font.lineHeight+8+(messageLines.length*GameResources.thinFont.lineHeight);
 			dispy = (getHeight()-popheight)/2;
 			GameResources.font.drawString(graphics, "Perfect Play", (getWidth()-GameResources.font.stringWidth("Perfect Play"))/2, dispy);
 			dispy += (GameResources.font.lineHeight+8);
-			for (int c = 0; c < statsText.length; c++) {
-				GameResources.thinFont.drawString(graphics, statsText[c], (getWidth()-GameResources.thinFont.stringWidth(statsText[c]))/2, dispy);
+			for (int c = 0; c < messageLines.length; c++) {
+				GameResources.thinFont.drawString(graphics, messageLines[c], (getWidth()-GameResources.thinFont.stringWidth(messageLines[c]))/2, dispy);
 				dispy += GameResources.thinFont.lineHeight;
 			}
 		}
 		else if (popupShowing == cashPop) {
-			String[] statsText = GameResources.thinFont.wrapText(cashText, popWidth-30);
+			String[] messageLines = GameResources.thinFont.wrapText(cashText, popWidth-30);
 			// Poptitle, statsdata
-			int popheight = GameResources.font.lineHeight+8+(statsText.length*GameResources.thinFont.lineHeight);
+			int popheight = GameResources.font.lineHeight+8+(messageLines.length*GameResources.thinFont.lineHeight);
 			dispy = (getHeight()-popheight)/2;
 			GameResources.font.drawString(graphics, "Insufficient Cash", (getWidth()-GameResources.font.stringWidth("Insufficient Cash"))/2, dispy);
 			dispy += (GameResources.font.lineHeight+8);
-			for (int c = 0; c < statsText.length; c++) {
-				GameResources.thinFont.drawString(graphics, statsText[c], (getWidth()-GameResources.thinFont.stringWidth(statsText[c]))/2, dispy);
+			for (int c = 0; c < messageLines.length; c++) {
+				GameResources.thinFont.drawString(graphics, messageLines[c], (getWidth()-GameResources.thinFont.stringWidth(messageLines[c]))/2, dispy);
 				dispy += GameResources.thinFont.lineHeight;
 			}
 		}
@@ -723,9 +723,9 @@ public final class VideoPokerScreen extends LoopCanvas {
 		
 		// Card reveals
 		if (state == 1) {
-			// Cards flip one at a time every revD milliseconds. The winning row lights up only
-			// after the fifth card shows, so the result is not seen early.
-			if ((revealCount < 5) && (System.currentTimeMillis() > revDTimer)) {
+			// Cards flip one at a time every revealDelay milliseconds. The winning row lights up
+			// only after the fifth card shows, so the result is not seen early.
+			if ((revealCount < 5) && (System.currentTimeMillis() > revealTimer)) {
 				// Reveal cards
 				revealCount++;
 				// If last card has been dealt then we can proceed
@@ -735,12 +735,12 @@ public final class VideoPokerScreen extends LoopCanvas {
 				}
 				else {
 					// Otherwise reset timer and continue
-					revDTimer = System.currentTimeMillis()+revD;
+					revealTimer = System.currentTimeMillis()+revealDelay;
 				}
 			}
 		}
 		else if (state == 3) {
-			if ((revealCount < 5) && (System.currentTimeMillis() > revDTimer)) {
+			if ((revealCount < 5) && (System.currentTimeMillis() > revealTimer)) {
 				// Reveal cards and skip held cards
 				revealCount++;
 				// Advances past held cards so that each timer tick flips only one newly drawn
@@ -757,7 +757,7 @@ public final class VideoPokerScreen extends LoopCanvas {
 				}
 				else {
 					// Otherwise reset timer and continue
-					revDTimer = System.currentTimeMillis()+revD;
+					revealTimer = System.currentTimeMillis()+revealDelay;
 				}
 			}
 		}
@@ -1101,11 +1101,11 @@ public final class VideoPokerScreen extends LoopCanvas {
 	}
 	
 	/**
-	 * Steps the round on from the betting state (0) or the hold state (2). gone is true only when
-	 * the player has confirmed holds that differ from the best play, so the perfect-play check is
-	 * skipped.
+	 * Steps the round on from the betting state (0) or the hold state (2). confirmed is true only
+	 * when the player has confirmed holds that differ from the best play, so the perfect-play check
+	 * is skipped.
 	 */
-	private void advance (boolean gone) {
+	private void advance (boolean confirmed) {
 		if (state == 0) {
 			
 			// The stake is betLevel coins of coinValue each, e.g. bet level 5 at a coin value of
@@ -1127,14 +1127,14 @@ public final class VideoPokerScreen extends LoopCanvas {
 			handsPlayed++;
 			game.dealHand();
 			revealCount = 0;
-			revDTimer = System.currentTimeMillis()+revD;
+			revealTimer = System.currentTimeMillis()+revealDelay;
 			
 			GameResources.resetSoundPlayer();
 			GameResources.playEffect("start");
 			state = 1;
 		}
 		else if (state == 2) {
-			if (!gone) {
+			if (!confirmed) {
 				// Skip the check when the player already confirmed their holds
 				if (GameResources.playWarningEnabled) {
 					// Perfect play check enabled
@@ -1155,7 +1155,7 @@ public final class VideoPokerScreen extends LoopCanvas {
 			// Draw remaining cards
 			game.drawCards();
 			revealCount = 0;
-			revDTimer = System.currentTimeMillis()+revD;
+			revealTimer = System.currentTimeMillis()+revealDelay;
 			// Held cards keep their faces, so the reveal begins at the first card that is not
 			// held. If all five are held, the reveal is skipped and the hand is scored at once.
 			while (heldCards[revealCount]) {
@@ -1249,8 +1249,8 @@ public final class VideoPokerScreen extends LoopCanvas {
 	 */
 	public final void saveState () {
 		try {
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            DataOutputStream dos = new DataOutputStream(bais);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
 			// Save assorted variables
 			dos.writeInt(credits);
 			dos.writeInt(betLevel);
@@ -1264,7 +1264,7 @@ public final class VideoPokerScreen extends LoopCanvas {
 			dos.writeInt(totalBet);
 			dos.writeInt(gambleGo);
 			dos.writeInt(gambleHit);
-            RecordStorage.write(bais.toByteArray(), "game_state");
+            RecordStorage.write(baos.toByteArray(), "game_state");
 		}
 		catch (Exception ex) {
             
