@@ -37,8 +37,7 @@ public final class SplashScreen extends LoopCanvas {
         // gives a negative offset.
         int x = (screenWidth - splashImage.getWidth()) / 2;
         int y = (screenHeight - splashImage.getHeight()) / 2;
-        // 20 = Graphics.TOP | Graphics.LEFT
-        graphics.drawImage(splashImage, x, y, 20);
+        graphics.drawImage(splashImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

@@ -358,7 +358,7 @@ public final class VideoPokerScreen extends LoopCanvas {
 			graphics.setClip(0, 0, width, height);
 		}
 		else if (state == 9) {
-			PanelDrawer.drawPanel(graphics, (getWidth()-165)/2, 175, 165, 20, 20);
+			PanelDrawer.drawPanel(graphics, (getWidth()-165)/2, 175, 165, 20, Graphics.TOP | Graphics.LEFT);
 			GameResources.thinFont.drawString(graphics, msg1, (width-GameResources.thinFont.stringWidth(msg1))/2, 179);
 		}
 		
@@ -444,7 +444,7 @@ public final class VideoPokerScreen extends LoopCanvas {
 				// full size is only drawn once popFrame reaches popDuration.
 				int width = popFrame*(popWidth/popDuration);
 				int height = popFrame*(popHeight/popDuration);
-				PanelDrawer.drawPanel(graphics, getWidth()/2, getHeight()/2, width, height, 3, null);
+				PanelDrawer.drawPanel(graphics, getWidth()/2, getHeight()/2, width, height, Graphics.HCENTER | Graphics.VCENTER, null);
 				// While the popup is still opening or closing, only the frame is drawn and its
 				// content is left out.
 				return;
@@ -452,12 +452,12 @@ public final class VideoPokerScreen extends LoopCanvas {
 			else if (popState == POP_CLOSER) {
 				int width = (popDuration-popFrame)*(popWidth/popDuration);
 				int height = (popDuration-popFrame)*(popHeight/popDuration);
-				PanelDrawer.drawPanel(graphics, getWidth()/2, getHeight()/2, width, height, 3, null);
+				PanelDrawer.drawPanel(graphics, getWidth()/2, getHeight()/2, width, height, Graphics.HCENTER | Graphics.VCENTER, null);
 				return;
 			}
 		}
 		else {
-			PanelDrawer.drawPanel(graphics, getWidth()/2, getHeight()/2, popWidth, popHeight, 3, null);
+			PanelDrawer.drawPanel(graphics, getWidth()/2, getHeight()/2, popWidth, popHeight, Graphics.HCENTER | Graphics.VCENTER, null);
 		}
 		
 		// Popup content origin
