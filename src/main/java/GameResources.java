@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -47,13 +45,6 @@ public final class GameResources
 	public static Image backgroundImage; 
     public static Image meshImage; 
 
-    // unused month names and random generator
-    static
-    {
-    	String[] months = new String[] { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
-    	new Random();
-    }
-    
 	public static boolean isLeftSoftKey(int key)
 	{
 		for (int i = 0; i < leftSoftKeys.length; i++)
